@@ -1,0 +1,9 @@
+package com.mivorio.dev397326.app1035927;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * An empty subclass, so this class name can be declared separately.
+ */
+public class FileProviderWrapper extends FileProvider {
+}

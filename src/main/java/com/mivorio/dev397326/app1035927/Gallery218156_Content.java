@@ -1,0 +1,798 @@
+package com.mivorio.dev397326.app1035927;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.mivorio.dev397326.app1035927.ads.AdPlacement;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Gallery218156_Content extends MivorioActivity implements ViewPager.e {
+
+    Gallery218156_Content.PhotoPagerAdapter adapter;
+    PhotoViewPager recyclerView;
+    int themeColor = -1;
+    private boolean layoutManager = true;
+    private boolean lastSelectedIndex = !FeatureFlags.isWallpaperDisabled();
+    private static MivorioActivity.ParentChecker pendingPermissionAction = new MivorioActivity.ParentChecker();
+    private boolean wallpaperEnabled = true;
+    private int layoutType = 0;
+    private boolean shareEnabled = false;
+    private boolean thumbnailSize;
+    private ImageCache columnCount;
+    private boolean wallpaperChangeReceiver;
+    private final BroadcastReceiver wallpaperChangePending;
+
+    private final class WallpaperReceiver extends BroadcastReceiver {
+
+        private WallpaperReceiver() {
+        }
+
+        public final void onReceive(Context context, Intent intent) {
+            // Shows the toast once per set request. Clearing the flag stops later
+            // WALLPAPER_CHANGED broadcasts, for example from other apps, from showing it again.
+            if (Gallery218156_Content.this.wallpaperChangeReceiver) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Gallery218156_Content.this.wallpaperChangeReceiver = false;
+            }
+
+        }
+    }
+
+    public Gallery218156_Content() {
+        this.thumbnailSize = this.shareEnabled;
+        this.columnCount = null;
+        this.wallpaperChangeReceiver = false;
+        this.wallpaperChangePending = new Gallery218156_Content.WallpaperReceiver();
+    }
+
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Gallery218156_activity_title);
+    }
+
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    protected int getDetailOverridesResId() {
+        int detailResId = super.getDetailOverridesResId();
+        // Unpinned detail styles are swapped for their pinned counterparts. Any other style passes
+        // through unchanged.
+        return detailResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage
+                ? R.style.DetailOverrides_PinnedWithBackgroundImage
+                : (detailResId == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : detailResId);
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (this.lastSelectedIndex) {
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+
+        if (this.wallpaperEnabled) {
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+
+    }
+
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    protected boolean isParentReachable() {
+        return pendingPermissionAction.isReachable(this, "material");
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    /**
+     * The caption state restored from "CaptionState" defaults to shown. It must be read before the
+     * adapter builds pages, because getItem passes it to each fragment.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setToolbarTitle(R.string.Gallery218156_activity_title);
+        if (savedInstanceState != null) {
+            this.thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+        }
+
+        this.columnCount = ImageCache.getInstance(this);
+        IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        // Registered for the activity's whole life and unregistered in onDestroy. It shows the
+        // success toast only after this activity has just set the wallpaper.
+        this.registerReceiver(this.wallpaperChangePending, wallpaperIntentFilter);
+        this.adapter = new Gallery218156_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.recyclerView = (PhotoViewPager) this.findViewById(R.id.pager);
+        // Unit 1 is COMPLEX_UNIT_DIP, so the page gap is 16dp converted to pixels.
+        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setOnPageChangeListener(this);
+        if (this.layoutManager) {
+            int index = -1;
+            Bundle extras = this.getIntent().getExtras();
+            if (extras != null) {
+                index = extras.getInt("index_position", -1);
+            }
+
+            // index_position jumps the pager to the tapped photo without animation. When the extra
+            // is absent, the pager stays on page 0.
+            if (index != -1) {
+                this.recyclerView.a(index, false);
+            }
+        }
+
+        LinearLayout l = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this, l, AdPlacement.CONTENT);
+    }
+
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        LinearLayout l = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this, l, AdPlacement.CONTENT);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.wallpaperChangePending);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            if (!this.shareEnabled) {
+                menu.removeItem(R.id.captions);
+            }
+
+            if (!this.lastSelectedIndex) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+
+        if (this.wallpaperEnabled) {
+            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (item != null) {
+                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps the share action on the toolbar.
+                item.setShowAsAction(2);
+
+                if (item != null) {
+                    item.setShowAsAction(2);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean selected = true;
+        switch (item.getItemId()) {
+            // Flips the caption state. The current page is updated with the visible flag set to
+            // true. Every other page that still has a live fragment is updated with false.
+            case R.id.captions:
+                this.thumbnailSize = !this.thumbnailSize;
+                int position = this.recyclerView.getCurrentItem();
+                this.setFragmentFlags(position, this.thumbnailSize, true);
+
+                // Only fragments still reachable through their weak reference are updated. Pages
+                // created later pick up thumbnailSize in getItem.
+                for (int i = 0; i < this.adapter.getCount(); ++i) {
+                    Gallery218156_Content.PhotoPagerAdapter pagerAdapter = this.adapter;
+                    Fragment pageFragment = null;
+                    WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(i);
+                    if (fragRef != null) {
+                        pageFragment = fragRef.get();
+                    }
+
+                    PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
+                    if (i != position && fragment != null) {
+                        fragment.setCaptionVisible(this.thumbnailSize, false);
+                    }
+                }
+                break;
+            default:
+                selected = super.onOptionsItemSelected(item);
+                break;
+            case R.id.share:
+                this.startActivity(this.shareChooser(this.recyclerView.getCurrentItem()));
+                break;
+            case R.id.set_as_wallpaper:
+                this.requestWallpaperPermission();
+        }
+
+        return selected;
+    }
+
+    public boolean onContextItemSelected(MenuItem item) {
+        int position = this.recyclerView.getCurrentItem();
+        // The group ids come from onCreateContextMenu. Group 1 is wallpaper and group 3 is share.
+        // Group 2 is consumed with no action.
+        if (position != -1) {
+            switch (item.getGroupId()) {
+                case 1:
+                    if (this.lastSelectedIndex) {
+                        this.requestWallpaperPermission();
+                    }
+                    return true;
+                case 2:
+                    return true;
+                default:
+                    return super.onContextItemSelected(item);
+                case 3:
+                    if (this.wallpaperEnabled) {
+                        Intent shareIntent = this.shareChooser(position);
+                        if (shareIntent != null) {
+                            this.startActivity(shareIntent);
+                        }
+                    }
+                    return true;
+            }
+        }
+
+        return super.onContextItemSelected(item);
+    }
+
+    protected void onStart() {
+        super.onStart();
+    }
+
+    protected void onStop() {
+        super.onStop();
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            this.thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+        }
+
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /**
+     * Stores the caption toggle so that recreation restores it through onCreate and
+     * onRestoreInstanceState.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
+            outState.putBoolean("CaptionState", this.thumbnailSize);
+        }
+
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void a(int position) {
+    }
+
+    /**
+     * Applies the caption state to the page just settled on, without the visible-fragment flag.
+     */
+    public void b(int position) {
+        this.recyclerView.e = null;
+        this.setFragmentFlags(position, this.thumbnailSize, false);
+    }
+
+    /**
+     * Called while pages scroll. Both the page on the left (position) and the one coming in
+     * (position + 1) get the current caption state, so neither shows a stale caption mid-swipe.
+     */
+    public void a(int position, float positionOffset) {
+        this.setFragmentFlags(position, this.thumbnailSize, false);
+        this.setFragmentFlags(position + 1, this.thumbnailSize, false);
+    }
+
+    /**
+     * Looks up the page's fragment through the adapter and sets its caption visibility. Positions
+     * outside 0 to getCount()-1 are ignored, so callers may pass position + 1 on the last page
+     * without a range check.
+     */
+    private void setFragmentFlags(int position, boolean thumbnailSize, boolean isFragmentVisible) {
+        if (position >= 0 && position < this.adapter.getCount()) {
+            // instantiateItem returns the fragment the manager already holds for this position, or
+            // creates one, and records it in fragmentRefs.
+            PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, position);
+            if (fragment != null) {
+                fragment.setCaptionVisible(thumbnailSize, isFragmentVisible);
+            }
+        }
+
+    }
+
+    /**
+     * Request code 2 is stored in layoutType and reused by the rationale dialog.
+     * onRequestPermissionsResult only acts on code 2, so both paths must use the same value.
+     */
+    private void requestWallpaperPermission() {
+        this.layoutType = 2;
+        // 0 is PackageManager.PERMISSION_GRANTED. If storage write access is already held, the
+        // wallpaper is set at once with no prompt.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                String wallpaperPermissionRequest = this.getString(R.string.file_save_permission_request);
+                DialogInterface.OnClickListener sharePermission = new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
+                        // without asking for the permission.
+                        if (which != -1) {
+                            return;
+                        }
+
+                        ActivityCompat.requestPermissions(Gallery218156_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218156_Content.this.layoutType);
+                    }
+                };
+                (new android.support.v7.app.c.a(this)).b(wallpaperPermissionRequest).a(sharePermission).b(sharePermission).a().show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            }
+        } else {
+            this.setWallpaperAt(this.recyclerView.getCurrentItem());
+        }
+
+    }
+
+    /**
+     * Only request code 2 is handled here. Other codes go to the superclass.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] param, int[] grantResults) {
+        byte shareRequestCode = 2;
+        if (requestCode != shareRequestCode) {
+            super.onRequestPermissionsResult(requestCode, param, grantResults);
+        } else {
+            boolean granted;
+            // An empty grantResults array means the request was cancelled, and it is treated as
+            // denied.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                granted = true;
+            } else {
+                granted = false;
+            }
+
+            if (granted) {
+                int currentItemIndex = this.recyclerView.getCurrentItem();
+                this.setWallpaperAt(currentItemIndex);
+            }
+        }
+
+    }
+
+    /**
+     * There are two paths. The first streams the asset straight into WallpaperManager. The second
+     * copies the asset into public Pictures storage and offers an ATTACH_DATA "set as" chooser.
+     * The first path runs only on SDK below 9, and only when WallpaperHelper reports no chooser
+     * support.
+     */
+    private void setWallpaperAt(int currentItemIndex) {
+        if (this.lastSelectedIndex) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+                String imageToSetAsWallpaper = this.photoAssetPath(currentItemIndex);
+                if (imageToSetAsWallpaper != "") {
+                    try {
+                        // The flag is set before setStream so that the WALLPAPER_CHANGED broadcast
+                        // this triggers shows the success toast. It is reset on IOException so a
+                        // later unrelated change shows nothing.
+                        this.wallpaperChangeReceiver = true;
+                        AssetManager assetManager = this.getResources().getAssets();
+                        InputStream inputStream = assetManager.open(imageToSetAsWallpaper);
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        this.getActivityTitleForAnalytics();
+                    } catch (IOException e) {
+                        this.wallpaperChangeReceiver = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    }
+                }
+            } else if (this.lastSelectedIndex) {
+                String imageToSetAsWallpaper = this.photoAssetPath(currentItemIndex);
+                if (imageToSetAsWallpaper != "") {
+                    Uri wallpaperData = this.prepareWallpaperUri(currentItemIndex, this.lastSelectedIndex);
+                    File wallpaperDatafile = new File(wallpaperData.getPath());
+                    String wallpaperDatafilePath = wallpaperDatafile.getAbsolutePath();
+                    ContentResolver resolver = this.getContentResolver();
+                    Uri EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    String[] projection = new String[]{"_id"};
+                    String selection = "_data=? ";
+                    String[] selectionArgs = new String[]{wallpaperDatafilePath};
+                    // The copied file is looked up in MediaStore by its absolute path. If found,
+                    // its existing content Uri is reused. Otherwise a new row is inserted, but
+                    // only when the file really exists.
+                    Cursor imagesCursor = resolver.query(EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                    Object contentUri;
+                    if (imagesCursor != null && imagesCursor.moveToFirst()) {
+                        int id = imagesCursor.getInt(imagesCursor.getColumnIndex("_id"));
+                        Uri path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = Uri.withAppendedPath(path, String.valueOf(id));
+                    } else if (wallpaperDatafile.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put("_data", wallpaperDatafilePath);
+                        Uri path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = resolver.insert(path, values);
+                    } else {
+                        contentUri = null;
+                    }
+
+                    if (contentUri != null) {
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.ATTACH_DATA");
+                        intent.setDataAndType(((Uri) contentUri), "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // 3 is FLAG_GRANT_READ_URI_PERMISSION together with
+                        // FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving app can open the
+                        // image.
+                        intent.addFlags(3);
+                        String setAsTitle = this.getString(R.string.set_as_chooser_title);
+                        Intent setAsIntent = Intent.createChooser(intent, setAsTitle);
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                        setAsIntent.addFlags(268435456);
+                        this.getActivityTitleForAnalytics();
+
+                        try {
+                            this.startActivity(setAsIntent);
+                        } catch (ActivityNotFoundException notFound) {
+                            // This path is reached when no activity handles the chooser intent. It
+                            // first uses the helper's fallback picker. Only when there is none
+                            // does it fall back to setting the asset stream directly.
+                            if (WallpaperHelper.hasFallbackPicker()) {
+                                WallpaperHelper.showFallbackPicker(this);
+                            } else {
+                                // No app handles "set as": apply the wallpaper directly
+                                try {
+                                    if (imageToSetAsWallpaper != "") {
+                                        this.wallpaperChangeReceiver = true;
+                                        AssetManager assetManager = this.getResources().getAssets();
+                                        InputStream inputStream = assetManager.open(imageToSetAsWallpaper);
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        this.getActivityTitleForAnalytics();
+                                    }
+                                } catch (IOException ioError) {
+                                    this.wallpaperChangeReceiver = false;
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                } catch (NullPointerException nullError) {
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    private Uri prepareWallpaperUri(int currentItemIndex, boolean isWallpaperImage) {
+        String filePath = this.photoAssetPath(currentItemIndex);
+        if (filePath != "") {
+            Uri wallpaperDataUri = Uri.parse(filePath);
+            if (wallpaperDataUri != null) {
+                File dataIntentPath = null;
+                String pathSegments = wallpaperDataUri.getLastPathSegment();
+                // This needs a '.' in the last segment. Asset names without an extension make
+                // lastIndexOf return -1, and substring then throws.
+                String extension = pathSegments.substring(pathSegments.lastIndexOf("."));
+                String prefix;
+                // For wallpapers, the name is always "wallpaper" plus the asset's extension.
+                // Otherwise the asset's own name is used as the prefix.
+                if (isWallpaperImage) {
+                    if (pathSegments != null && !"".equals(pathSegments)) {
+                        extension = pathSegments.substring(pathSegments.lastIndexOf("."));
+                        prefix = "wallpaper";
+                    } else {
+                        extension = ".jpg";
+                        prefix = "wallpaper";
+                    }
+                } else if (pathSegments != null && !"".equals(pathSegments)) {
+                    prefix = pathSegments;
+                } else {
+                    extension = ".jpg";
+                    prefix = "image";
+                }
+
+                File stringBuilder;
+                if (Build.VERSION.SDK_INT >= 8) {
+                    File cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    stringBuilder = new File(cacheDir, File.separator + "LionKing Wallpapers HD");
+                } else {
+                    stringBuilder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "LionKing Wallpapers HD");
+                }
+
+                // mkdirs' result is not checked. If the directory cannot be created, the copy
+                // below fails with IOException, which is only logged.
+                if (!stringBuilder.exists()) {
+                    stringBuilder.mkdirs();
+                }
+
+                String cacheDirPath = stringBuilder.getAbsolutePath();
+                if (cacheDirPath != null) {
+                    cacheDirPath = uniqueFileUri(cacheDirPath, prefix, extension);
+                }
+
+                Uri savedUri;
+                if (cacheDirPath != null) {
+                    savedUri = Uri.parse(cacheDirPath);
+                    if (savedUri != null) {
+                        dataIntentPath = new File(savedUri.getPath());
+                    }
+                } else {
+                    savedUri = null;
+                }
+
+                if (dataIntentPath != null) {
+                    try {
+                        Resources resources = this.getResources();
+                        AssetManager assetManager = resources.getAssets();
+                        AssetFileDescriptor fd = assetManager.openFd(filePath);
+                        copyAssetToFile(fd, dataIntentPath);
+                        // The media scanner broadcast lets the new file appear in gallery apps and
+                        // in the MediaStore query done by the caller.
+                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri);
+                        this.sendBroadcast(mediaScanIntent);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                return savedUri;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Copies in 8192-byte blocks. Both streams are always closed, in the finally block. A copy
+     * error is logged and rethrown. A close error also propagates and replaces any copy error.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File targetFile) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
+
+        try {
+            byte[] buffer = new byte[8192];
+            in = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(targetFile));
+
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException copyError) {
+            copyError.printStackTrace();
+            throw copyError;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+                throw closeError;
+            }
+
+        }
+
+    }
+
+    /**
+     * Despite its name, this builds an ACTION_SEND share intent. It copies the asset into
+     * app-private files under a millisecond-timestamp name, for example 1700000000000.jpg. The
+     * file is then exposed through the "<package>.provider" FileProvider authority with read
+     * permission (flag 1). Any failure during the copy returns null.
+     */
+    private Intent applyAsWallpaper(int currentItemIndex) {
+        if (this.wallpaperEnabled) {
+            Intent setIntent = new Intent("android.intent.action.SEND");
+            setIntent.setType("image/*");
+            String filePath = this.photoAssetPath(currentItemIndex);
+            if (filePath == "") {
+                return null;
+            } else {
+                String extension = filePath.substring(filePath.lastIndexOf("."));
+                String fileName = System.currentTimeMillis() + extension;
+                File file = new File(this.getFilesDir(), fileName);
+
+                try {
+                    AssetManager manager = this.getAssets();
+                    InputStream openInputStream = manager.open(filePath);
+                    byte[] buffer = new byte[1024];
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+
+                    while (true) {
+                        int byteArrayLength;
+                        // The loop ends on the first read of 0 or fewer bytes. Only then are the
+                        // streams closed. If an exception is thrown earlier, they are left open.
+                        if ((byteArrayLength = openInputStream.read(buffer, 0, 1024)) <= 0) {
+                            fileOutputStream.close();
+                            openInputStream.close();
+                            Context context = this.getApplicationContext();
+                            String providerAuthority = this.getPackageName() + ".provider";
+                            Uri uriFromFile = FileProviderWrapper.getUriForFile(context, providerAuthority, file);
+                            setIntent.addFlags(1);
+                            setIntent.putExtra("android.intent.extra.STREAM", uriFromFile);
+                            return setIntent;
+                        }
+
+                        fileOutputStream.write(buffer, 0, byteArrayLength);
+                    }
+                } catch (Exception copyError) {
+                    return null;
+                }
+            }
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * This returns null when sharing is disabled or the copy failed. The options-menu path passes
+     * the result to startActivity without checking it.
+     */
+    private Intent shareChooser(int position) {
+        if (this.wallpaperEnabled) {
+            Intent wallpaperIntent = this.applyAsWallpaper(position);
+            if (wallpaperIntent != null) {
+                String title = this.getString(R.string.share_using);
+                return Intent.createChooser(wallpaperIntent, title);
+            }
+        }
+
+        return null;
+    }
+
+    protected void setContentView() {
+        this.setContentView(R.layout.photo_main);
+    }
+
+    /**
+     * Maps a pager position to its asset path under the gallery folder. It returns "" for
+     * out-of-range positions. Callers test for that value before opening the asset.
+     */
+    private String photoAssetPath(int position) {
+        Resources resources = this.getResources();
+        String[] photoFilenames = resources.getStringArray(R.array.Gallery218156_photo_files);
+        return position >= 0 && position < photoFilenames.length && photoFilenames[position] != "" ? "Gallery218156/gallery_1035927_397326_218156/" + photoFilenames[position] : "";
+    }
+
+    private static String uniqueFileUri(String dir, String fileName, String extension) {
+        String name = fileName + extension;
+        int i = 0;
+
+        for (File file = new File(dir, name); file.exists(); file = new File(dir, name)) {
+            i++;
+            name = fileName + i + extension;
+        }
+
+        return "file://" + dir + File.separator + name;
+    }
+
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+
+        /**
+         * Weak references keep pages that the FragmentStatePagerAdapter has destroyed from being
+         * held here. A cleared entry reads back as null.
+         */
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        /**
+         * The three arrays are indexed in parallel, so titles and captions must be at least as
+         * long as the file list that getCount uses.
+         */
+        public final Fragment getItem(int position) {
+            Resources resources = Gallery218156_Content.this.getResources();
+            if (resources != null) {
+                String[] photoFilenames = resources.getStringArray(R.array.Gallery218156_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery218156_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery218156_photo_captions);
+                if (photoFilenames != null && photoTitles != null && photoCaptions != null) {
+                    String photoUrl = "Gallery218156/gallery_1035927_397326_218156/" + photoFilenames[position];
+                    String photoTitle = photoTitles[position];
+                    String photoCaption = photoCaptions[position];
+                    return PhotoViewerFragment.newInstance(photoUrl, photoTitle, photoCaption, Gallery218156_Content.this.thumbnailSize, Gallery218156_Content.this.columnCount);
+                }
+            }
+
+            return null;
+        }
+
+        public final int getCount() {
+            Resources resources = Gallery218156_Content.this.getResources();
+            String[] photoFilenames = resources.getStringArray(R.array.Gallery218156_photo_files);
+            return photoFilenames.length;
+        }
+
+        /**
+         * Replaces any earlier reference for this position, so the map always points at the
+         * fragment most recently handed to the pager.
+         */
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment != null) {
+                PhotoViewerFragment pageFragment = (PhotoViewerFragment) fragment;
+                WeakReference<Fragment> prevFragmentRef = this.fragmentRefs.get(position);
+                if (prevFragmentRef != null) {
+                    prevFragmentRef.clear();
+                }
+
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(pageFragment));
+            }
+
+            return fragment;
+        }
+
+        /**
+         * Only the reference is cleared. The map key remains and later yields null.
+         */
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            super.destroyItem(viewGroup, position, object);
+            WeakReference<Fragment> prevFragmentRef = this.fragmentRefs.get(position);
+            if (prevFragmentRef != null) {
+                prevFragmentRef.clear();
+            }
+        }
+    }
+}
