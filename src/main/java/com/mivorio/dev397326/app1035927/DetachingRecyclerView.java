@@ -1,7 +1,7 @@
 package com.mivorio.dev397326.app1035927;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 
 // Drops its adapter when the view is detached from the window.

@@ -1,6 +1,6 @@
 package com.mivorio.dev397326.app1035927;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * An empty subclass, so this class name can be declared separately.

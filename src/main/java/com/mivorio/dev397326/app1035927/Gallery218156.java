@@ -20,11 +20,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -201,7 +202,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
     private void applyAsWallpaper(final int position) {
         if (!wallpaperEnabled) return;
 
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
             if (wallpaperEnabled) {
                 String wallpaperFilePath = getPhotoPath(position);
                 if (wallpaperFilePath == "") return;
@@ -242,8 +243,8 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                     try {
                         startActivity(setAsWallpaper);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.hasCustomHandler()) {
-                            WallpaperHelper.openCustomHandler(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (wallpaperFilePath != "") {
@@ -386,11 +387,11 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            (new android.support.v7.app.c.a(this))
-                                    .b(prompt)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a().show();
+                            (new AlertDialog.Builder(this))
+                                    .setMessage(prompt)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

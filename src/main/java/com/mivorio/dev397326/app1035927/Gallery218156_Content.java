@@ -18,12 +18,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery218156_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery218156_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     Gallery218156_Content.PhotoPagerAdapter adapter;
     PhotoViewPager recyclerView;
@@ -167,7 +168,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             // index_position jumps the pager to the tapped photo without animation. When the extra
             // is absent, the pager stays on page 0.
             if (index != -1) {
-                this.recyclerView.a(index, false);
+                this.recyclerView.setCurrentItem(index, false);
             }
         }
 
@@ -322,14 +323,14 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         super.onBackPressed();
     }
 
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /**
      * Applies the caption state to the page just settled on, without the visible-fragment flag.
      */
-    public void b(int position) {
-        this.recyclerView.e = null;
+    public void onPageSelected(int position) {
+        this.recyclerView.pageState = null;
         this.setFragmentFlags(position, this.thumbnailSize, false);
     }
 
@@ -337,7 +338,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * Called while pages scroll. Both the page on the left (position) and the one coming in
      * (position + 1) get the current caption state, so neither shows a stale caption mid-swipe.
      */
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.setFragmentFlags(position, this.thumbnailSize, false);
         this.setFragmentFlags(position + 1, this.thumbnailSize, false);
     }
@@ -381,7 +382,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery218156_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218156_Content.this.layoutType);
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(wallpaperPermissionRequest).a(sharePermission).b(sharePermission).a().show();
+                (new AlertDialog.Builder(this)).setMessage(wallpaperPermissionRequest).setPositiveButton(android.R.string.ok, sharePermission).setNegativeButton(android.R.string.cancel, sharePermission).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -424,7 +425,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaperAt(int currentItemIndex) {
         if (this.lastSelectedIndex) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
                 String imageToSetAsWallpaper = this.photoAssetPath(currentItemIndex);
                 if (imageToSetAsWallpaper != "") {
                     try {
@@ -491,8 +492,8 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                             // This path is reached when no activity handles the chooser intent. It
                             // first uses the helper's fallback picker. Only when there is none
                             // does it fall back to setting the asset stream directly.
-                            if (WallpaperHelper.hasFallbackPicker()) {
-                                WallpaperHelper.showFallbackPicker(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 // No app handles "set as": apply the wallpaper directly
                                 try {

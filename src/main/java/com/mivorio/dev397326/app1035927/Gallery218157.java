@@ -19,10 +19,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -57,7 +59,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	private int columnCount=0;
 	private int layoutMode=1;
 
-	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperUnsupported();
+	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private static boolean shareEnabled=true;
 
 	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
@@ -278,7 +280,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 							}
 							catch (ActivityNotFoundException e) {
 								if (WallpaperHelper.hasFallback()) {
-									WallpaperHelper.startFallback(this);
+									WallpaperHelper.showFallback(this);
 									return;
 								}
 								// fall back to setting the wallpaper directly
@@ -336,7 +338,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	private static final int WRITE_PERMISSION_REQUEST = 2;
 
 	@Override
-	public void onPhotoSelected(int position)
+	public void onPhotoClick(int position)
 	{
 		// The detail screen class is found by name at runtime, so renaming this class or its
 		// _Content counterpart breaks photo selection silently.
@@ -418,7 +420,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 					pendingItemId = itemId;
 					// Writing the wallpaper copy to shared pictures storage needs write
 					// permission, so it is asked for first when not yet granted.
-					if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -432,7 +434,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 									ActivityCompat.requestPermissions(Gallery218157.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
 								}
 							};
-							new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+							new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							return true;
 						}
 						ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, WRITE_PERMISSION_REQUEST);
@@ -486,7 +488,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 		registerReceiver(wallpaperReceiver, filter);
 		// -1 marks an unresolved theme color; it is only looked up once.
 		if (themeColor == -1) {
-			themeColor = ThemeColor.resolve(this);
+			themeColor = ThemeResolver.resolveColor(this);
 		}
 		setToolbarTitle(R.string.Gallery218157_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -523,11 +525,11 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 			adapter = new GalleryAdapter(this, thumbnailSize, this);
 			if (layoutMode == 1) {
 				// Spacing is only added in grid mode; the linear layouts show items without it.
-				recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
+				recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -538,7 +540,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -596,7 +598,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	 * size.
 	 */
 	public static final class GalleryAdapter extends RecyclerView.Adapter {
-		private ThumbnailCache thumbnailCache = null;
+		private ImageCache thumbnailCache = null;
 		int fileArrayId = R.array.Gallery218157_photo_index_files;
 		private final LayoutInflater inflater;
 		Resources resources;
@@ -606,7 +608,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 
 		public GalleryAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
 			inflater = LayoutInflater.from(context);
-			thumbnailCache = ThumbnailCache.getInstance(context);
+			thumbnailCache = ImageCache.getInstance(context);
 			resources = context.getResources();
 			fileNames = resources.getStringArray(fileArrayId);
 			this.thumbnailSize = thumbnailSize;
@@ -623,12 +625,12 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 			ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
 			if (viewHolder != null && viewHolder.thumbnail != null) {
 				String path = "Gallery218157/gallery_1035927_397326_218157/" + fileNames[position];
-				ThumbnailTarget target = new ThumbnailTarget(viewHolder.thumbnail, path);
+				ImageLoadTask target = new ImageLoadTask(viewHolder.thumbnail, path);
 				// The tag records which path this view awaits, so a late async thumbnail for a
 				// recycled view can be told apart; it is cleared when the cached image is set at
 				// once.
 				viewHolder.thumbnail.setTag(path);
-				BitmapDrawable drawable = thumbnailCache.getThumbnail(path, target);
+				BitmapDrawable drawable = thumbnailCache.loadDrawable(path, target);
 				if (drawable != null) {
 					viewHolder.thumbnail.setImageDrawable(drawable);
 					viewHolder.thumbnail.setTag(null);
@@ -667,7 +669,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 					// The position can be NO_POSITION (-1) while the adapter is updating; it is
 					// passed on unchecked.
 					int adapterPosition = getAdapterPosition();
-					listener.onPhotoSelected(adapterPosition);
+					listener.onPhotoClick(adapterPosition);
 				}
 			}
 

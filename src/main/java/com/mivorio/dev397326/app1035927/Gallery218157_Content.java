@@ -19,13 +19,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import com.mivorio.dev397326.app1035927.ads.AdPlacement;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -52,7 +53,7 @@ import java.util.Map;
  * and caption toggling. Photo order and the number of pages come from the photo_files string
  * array; the titles and captions arrays are indexed by the same position.
  */
-public class Gallery218157_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery218157_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static ParentChecker navigationHelper = new ParentChecker();
     PhotoPagerAdapter adapter;
@@ -187,10 +188,10 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(clickHandler)
-                        .b(clickHandler)
-                        .a();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickHandler)
+                        .setNegativeButton(android.R.string.cancel, clickHandler)
+                        .create();
                 dialog.show();
             } else {
                 // Uses the literal 2, which must match both storagePermissionRequest and the case
@@ -281,7 +282,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -336,7 +337,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -451,7 +452,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
      * ignored by applyCaptionState.
      */
     @Override
-    public final void a(int index, float positionOffsetPixels) {
+    public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(index, captionsVisible, false);
         applyCaptionState(index + 1, captionsVisible, false);
     }
@@ -470,11 +471,11 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's pageState each time a new page is selected, before captions are
         // applied to it.
         viewPager.pageState = null;
@@ -743,7 +744,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     /**

@@ -17,12 +17,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -32,7 +33,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev397326.app1035927.ads.AdSize;
+import com.mivorio.dev397326.app1035927.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -45,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery218158_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery218158_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ParentChecker parentChecker = new ParentChecker();
 
 	PhotoPagerAdapter pagerAdapter;
@@ -215,12 +216,12 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder
-						.b(dialogMessage)
-						.a(clickHandler)
-						.b(clickHandler)
-						.a()
+						.setMessage(dialogMessage)
+						.setPositiveButton(android.R.string.ok, clickHandler)
+						.setNegativeButton(android.R.string.cancel, clickHandler)
+						.create()
 						.show();
 			} else {
 				// Show the permissions dialog now
@@ -376,7 +377,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// The set-as chooser is used from API 9 or when WallpaperHelper asks for it; otherwise
 			// the asset is streamed straight into WallpaperManager.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
 				String wallpaperPath = getPhotoPath(position);
 
 				if (wallpaperPath != "") {
@@ -599,12 +600,12 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 
 			// The extra -1 means no starting photo was given and the pager stays on page 0.
 			if (indexPosition != -1) {
-				this.viewPager.a(indexPosition, false);
+				this.viewPager.setCurrentItem(indexPosition, false);
 			}
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, contentAdLayout, AdSize.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -655,7 +656,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, contentAdLayout, AdSize.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -711,21 +712,21 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// If the current page is scrolling show the next sequential page as well.
 		updateFragmentAt(position, captionState, false);
 		updateFragmentAt(position + 1, captionState, false);
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// Clears a pager field each time a page is selected.
-		this.viewPager.e = null;
+		this.viewPager.pageState = null;
 		updateFragmentAt(position, captionState, false);
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
