@@ -20,7 +20,7 @@ public final class BannerAds {
         banner.setText("Ad: " + placement);
         banner.setGravity(Gravity.CENTER);
         banner.setTextColor(Color.BLACK);
-        banner.setBackgroundColor(0xFFFFE082);
+        banner.setBackgroundColor(0xFFB3E5FC);
         banner.setMinHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                 context.getResources().getDisplayMetrics()));
         return banner;
