@@ -192,9 +192,15 @@ public class WallpaperShareTest {
         return "Gallery" + gallery + "/gallery_1035927_397326_" + gallery + "/photo_" + number + ".jpg";
     }
 
+    /** The one folder that the screens made under Pictures for their copies, or Pictures while there is none. */
     private static File wallpaperDir() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "LionKing Wallpapers HD");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File[] folders = pictures.listFiles(File::isDirectory);
+        if (folders == null || folders.length == 0) {
+            return pictures;
+        }
+        assertEquals(1, folders.length);
+        return folders[0];
     }
 
     private byte[] asset(String path) throws IOException {
