@@ -125,6 +125,9 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                 sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed so that it is not offered as the wallpaper.
+                dst.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -186,7 +189,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
 
         int arrayId = R.array.Gallery218156_photo_files;
         String[] all_images = getResources().getStringArray(arrayId);
-        if (all_images[itemIndex] != "") {
+        if (!"".equals(all_images[itemIndex])) {
             String basePath = "Gallery218156/gallery";
             basePath += "_1035927_397326_218156";
             return basePath + "/" + all_images[itemIndex];
@@ -227,6 +230,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                 } else {
                     uri = null;
                 }
+                if (cursor != null) cursor.close();
                 Intent setAsWallpaper = null;
                 if (uri != null) {
                     setAsWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -257,6 +261,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                                         InputStream is = getResources().getAssets().open(wallpaperFilePath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(is);
+                                        is.close();
 
                                         getActivityTitleForAnalytics();
 
@@ -288,6 +293,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                 InputStream is = getResources().getAssets().open(wallpaperFilePath);
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                 wallpaperManager.setStream(is);
+                is.close();
 
                 getActivityTitleForAnalytics();
 

@@ -137,10 +137,13 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed so that it is not offered as the wallpaper.
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 
-					// The Uri is returned even when the copy threw, so the caller may receive a
-					// path to a file that was never written.
+					// The Uri is returned even when the copy threw; the caller then finds no file
+					// there and offers nothing.
 					return dstUri;
 				}
 			}
@@ -215,7 +218,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 		Resources strings = getResources();
 		String[] photoFileNames = strings.getStringArray(R.array.Gallery218157_photo_files);
 		String path = "";
-		if (photoFileNames[pos] != "") {
+		if (!"".equals(photoFileNames[pos])) {
 			path = "Gallery218157/gallery_1035927_397326_218157/" + photoFileNames[pos];
 		}
 		return path;
@@ -262,6 +265,9 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 								insertedUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (insertedUri != null) {
 							Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							setAsIntent.setDataAndType(insertedUri, "image/*");
@@ -295,6 +301,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 										is = getResources().getAssets().open(filename);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 										wallpaperManager.setStream(is);
+										is.close();
 
 										String activityTitle11 = getActivityTitleForAnalytics();     
 
@@ -322,6 +329,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 						is = getResources().getAssets().open(assetFilename);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(is);
+						is.close();
 						String activityTitle1 = getActivityTitleForAnalytics();
 					}
 				}
