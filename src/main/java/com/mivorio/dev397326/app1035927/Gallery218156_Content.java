@@ -245,7 +245,10 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                 selected = super.onOptionsItemSelected(item);
                 break;
             case R.id.share:
-                this.startActivity(this.shareChooser(this.recyclerView.getCurrentItem()));
+                Intent shareIntent = this.shareChooser(this.recyclerView.getCurrentItem());
+                if (shareIntent != null) {
+                    this.startActivity(shareIntent);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 this.requestWallpaperPermission();
@@ -436,6 +439,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                         AssetManager assetManager = this.getResources().getAssets();
                         InputStream inputStream = assetManager.open(imageToSetAsWallpaper);
                         WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperChangeReceiver = false;
@@ -470,6 +474,9 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                     } else {
                         contentUri = null;
                     }
+                    if (imagesCursor != null) {
+                        imagesCursor.close();
+                    }
 
                     if (contentUri != null) {
                         Intent intent = new Intent();
@@ -502,6 +509,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                                         AssetManager assetManager = this.getResources().getAssets();
                                         InputStream inputStream = assetManager.open(imageToSetAsWallpaper);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
+                                        inputStream.close();
                                         this.getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException ioError) {
@@ -555,7 +563,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                 }
 
                 // mkdirs' result is not checked. If the directory cannot be created, the copy
-                // below fails with IOException, which is only logged.
+                // below fails with IOException, which is reported there.
                 if (!stringBuilder.exists()) {
                     stringBuilder.mkdirs();
                 }
@@ -587,6 +595,9 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed so that it is not offered as the wallpaper.
+                        dataIntentPath.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
 
@@ -653,16 +664,15 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(this.getFilesDir(), fileName);
 
-                try {
-                    AssetManager manager = this.getAssets();
-                    InputStream openInputStream = manager.open(filePath);
+                AssetManager manager = this.getAssets();
+                try (InputStream openInputStream = manager.open(filePath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                     while (true) {
                         int byteArrayLength;
-                        // The loop ends on the first read of 0 or fewer bytes. Only then are the
-                        // streams closed. If an exception is thrown earlier, they are left open.
+                        // The loop ends on the first read of 0 or fewer bytes, and the streams are
+                        // closed then. If an exception is thrown earlier, the try closes them.
                         if ((byteArrayLength = openInputStream.read(buffer, 0, 1024)) <= 0) {
                             fileOutputStream.close();
                             openInputStream.close();
@@ -686,8 +696,8 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * This returns null when sharing is disabled or the copy failed. The options-menu path passes
-     * the result to startActivity without checking it.
+     * This returns null when sharing is disabled or the copy failed. Both menu paths then start
+     * nothing.
      */
     private Intent shareChooser(int position) {
         if (this.wallpaperEnabled) {
@@ -712,7 +722,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     private String photoAssetPath(int position) {
         Resources resources = this.getResources();
         String[] photoFilenames = resources.getStringArray(R.array.Gallery218156_photo_files);
-        return position >= 0 && position < photoFilenames.length && photoFilenames[position] != "" ? "Gallery218156/gallery_1035927_397326_218156/" + photoFilenames[position] : "";
+        return position >= 0 && position < photoFilenames.length && !"".equals(photoFilenames[position]) ? "Gallery218156/gallery_1035927_397326_218156/" + photoFilenames[position] : "";
     }
 
     private static String uniqueFileUri(String dir, String fileName, String extension) {

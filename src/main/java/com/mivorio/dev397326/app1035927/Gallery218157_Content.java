@@ -121,7 +121,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                 }
 
                 // mkdirs result is not checked; if the directory cannot be made, the copy below
-                // fails with an IOException that is only logged.
+                // fails with an IOException that is reported there.
                 if (!targetDir.exists()) {
                     targetDir.mkdirs();
                 }
@@ -148,6 +148,10 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(scanFileIntent);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        // A partial copy is removed so that it is not offered as the wallpaper.
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
                 return targetUriFinal;
@@ -351,11 +355,14 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
         int id = item.getItemId();
 
         switch (id) {
-            // Unlike the context-menu path, this passes the chooser straight to startActivity
-            // without a null check, though createShareChooser can return null.
+            // As on the context-menu path, nothing is started when createShareChooser returns
+            // null.
             case R.id.share:
-                startActivity(createShareChooser(this.viewPager
-                        .getCurrentItem()));
+                Intent shareChooserIntent = createShareChooser(this.viewPager
+                        .getCurrentItem());
+                if (shareChooserIntent != null) {
+                    startActivity(shareChooserIntent);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 checkStoragePermission();
@@ -548,12 +555,11 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                 String fName = System.currentTimeMillis() + sExtension;
                 shareFile = new File(getFilesDir(), fName);
 
-                try {
-                    InputStream iStream = getAssets().open(imagePath);
+                try (InputStream iStream = getAssets().open(imagePath);
+                        FileOutputStream fos = new FileOutputStream(shareFile)) {
 
                     byte[] buffer = new byte[1024];
                     int length = 0;
-                    FileOutputStream fos = new FileOutputStream(shareFile);
                     while ((length = iStream.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, length);
                     }
@@ -591,12 +597,12 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                 R.array.Gallery218157_photo_files);
         if ((index >= 0) && (index < filenames.length)) {
             filename = filenames[index];
-            if (filename != "") {
+            if (!"".equals(filename)) {
                 filename = "Gallery218157" + "/"
                         + "gallery_1035927_397326_218157" + "/" + filename;
             }
         }
-        return (filename != null) ? filename : "";
+        return (filename != null && !"".equals(filename)) ? filename : "";
     }
 
     /**
@@ -635,6 +641,9 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                             values.put(Media.DATA, filePath);
                             imageCrop = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
                         if (imageCrop != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(imageCrop, "image/*");
@@ -663,6 +672,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                                                 InputStream stream = getResources()
                                                         .getAssets().open(imagePath);
                                                 myWallpaperManager.setStream(stream);
+                                                stream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
@@ -691,6 +701,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                         InputStream stream = getResources()
                                 .getAssets().open(imagePath);
                         myWallpaperManager.setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;

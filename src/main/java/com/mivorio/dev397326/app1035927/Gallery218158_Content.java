@@ -123,7 +123,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 
 				if (!sdcardFolder.exists()) {
 					// The mkdirs result is ignored; if the folder cannot be created, the copy
-					// below fails with IOException and only the stack trace is printed.
+					// below fails with IOException, which is reported there.
 					sdcardFolder.mkdirs();
 				}
 
@@ -134,8 +134,8 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 				}
 
 				if (filePath != null) {
-					// The URI is returned even when the copy fails, so callers can receive a path
-					// to a missing or partial file.
+					// The URI is returned even when the copy fails; the partial file is removed
+					// then, so callers find no file there.
 					imageUri = Uri.parse(filePath);
 
 					if (imageUri != null) {
@@ -156,6 +156,9 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 						this.sendBroadcast(scannedIntent);
 					} catch (IOException exception) {
 						exception.printStackTrace();
+						// A partial copy is removed so that it is not offered as the wallpaper.
+						imageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -308,11 +311,10 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 				File outputFile = new File(getFilesDir(), filename);
 
 				// Copy the image to the files directory so it can be shared through the file provider
-				try {
-					InputStream in = getAssets().open(imagePath);
+				try (InputStream in = getAssets().open(imagePath);
+						FileOutputStream outputStream = new FileOutputStream(outputFile)) {
 					byte buff[] = new byte[1024];
 					int read;
-					FileOutputStream outputStream = new FileOutputStream(outputFile);
 					while ((read = in.read(buff, 0, buff.length)) > 0) {
 						outputStream.write(buff, 0, read);
 					}
@@ -362,9 +364,8 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 
 		photoFiles = getResources().getStringArray(R.array.Gallery218158_photo_files);
 
-		// The empty check is by reference, so only an identical "" literal is treated as a blank
-		// slot.
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+		// An empty entry is a blank slot.
+		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			wallpaperPath = "Gallery218158/gallery_1035927_397326_218158/" + photoFiles[position];
 		} else {
 			wallpaperPath = "";
@@ -386,6 +387,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(wallpaperPath);
 						WallpaperManager.getInstance(this).setStream(in);
+						in.close();
 
 						getActivityTitleForAnalytics();
 					} catch (IOException exception) {
@@ -422,6 +424,9 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 
 							fileUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (fileUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -454,6 +459,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 												wallpaperPending = true;
 												InputStream in = getResources().getAssets().open(wallpaperPath);
 												WallpaperManager.getInstance(this).setStream(in);
+												in.close();
 
 												getActivityTitleForAnalytics();
 											} catch (IOException exception) {

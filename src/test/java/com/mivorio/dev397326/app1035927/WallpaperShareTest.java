@@ -105,6 +105,18 @@ public class WallpaperShareTest {
     }
 
     @Test
+    public void viewerShareStartsNothingWhenThePhotoCannotBeCopied() throws IOException {
+        // A plain file where the files folder should be makes every copy into it fail.
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (Class<? extends Activity> viewer : SCREENS.subList(2, 5)) {
+            Activity activity = Robolectric.buildActivity(viewer).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.share);
+            assertNull(viewer.getSimpleName(), shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void wallpaperIsCopiedToPicturesUnderANewNameAndOfferedByItsMediaStoreUri() throws IOException {
         shadowOf(app).grantPermissions(WRITE);
         for (int i = 0; i < SCREENS.size(); i++) {
