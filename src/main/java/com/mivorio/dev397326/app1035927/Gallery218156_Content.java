@@ -49,19 +49,19 @@ import java.util.Map;
 
 public class Gallery218156_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    Gallery218156_Content.PhotoPagerAdapter adapter;
-    PhotoViewPager recyclerView;
+    PhotoPagerAdapter adapter;
+    PhotoViewPager viewPager;
     int themeColor = -1;
-    private boolean layoutManager = true;
-    private boolean lastSelectedIndex = !FeatureFlags.isWallpaperDisabled();
-    private static MivorioActivity.ParentChecker pendingPermissionAction = new MivorioActivity.ParentChecker();
-    private boolean wallpaperEnabled = true;
-    private int layoutType = 0;
-    private boolean shareEnabled = false;
-    private boolean thumbnailSize;
-    private ImageCache columnCount;
-    private boolean wallpaperChangeReceiver;
-    private final BroadcastReceiver wallpaperChangePending;
+    private boolean useIntentIndex = true;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private boolean shareEnabled = true;
+    private int storageRequestCode = 0;
+    private boolean captionsEnabled = false;
+    private boolean captionsVisible;
+    private ImageCache imageCache;
+    private boolean wallpaperPending;
+    private final BroadcastReceiver wallpaperReceiver;
 
     private final class WallpaperReceiver extends BroadcastReceiver {
 
@@ -71,19 +71,19 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         public final void onReceive(Context context, Intent intent) {
             // Shows the toast once per set request. Clearing the flag stops later
             // WALLPAPER_CHANGED broadcasts, for example from other apps, from showing it again.
-            if (Gallery218156_Content.this.wallpaperChangeReceiver) {
+            if (Gallery218156_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
-                Gallery218156_Content.this.wallpaperChangeReceiver = false;
+                Gallery218156_Content.this.wallpaperPending = false;
             }
 
         }
     }
 
     public Gallery218156_Content() {
-        this.thumbnailSize = this.shareEnabled;
-        this.columnCount = null;
-        this.wallpaperChangeReceiver = false;
-        this.wallpaperChangePending = new Gallery218156_Content.WallpaperReceiver();
+        this.captionsVisible = this.captionsEnabled;
+        this.imageCache = null;
+        this.wallpaperPending = false;
+        this.wallpaperReceiver = new Gallery218156_Content.WallpaperReceiver();
     }
 
     protected String getActivityTitleForAnalytics() {
@@ -110,11 +110,11 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
-        if (this.lastSelectedIndex) {
+        if (this.wallpaperEnabled) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
 
@@ -129,7 +129,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return pendingPermissionAction.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -144,21 +144,21 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         super.onCreate(savedInstanceState);
         this.setToolbarTitle(R.string.Gallery218156_activity_title);
         if (savedInstanceState != null) {
-            this.thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        this.columnCount = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered for the activity's whole life and unregistered in onDestroy. It shows the
         // success toast only after this activity has just set the wallpaper.
-        this.registerReceiver(this.wallpaperChangePending, wallpaperIntentFilter);
-        this.adapter = new Gallery218156_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.recyclerView = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
+        this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
         // Unit 1 is COMPLEX_UNIT_DIP, so the page gap is 16dp converted to pixels.
-        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
-        this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setOnPageChangeListener(this);
-        if (this.layoutManager) {
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        this.viewPager.setAdapter(this.adapter);
+        this.viewPager.setOnPageChangeListener(this);
+        if (this.useIntentIndex) {
             int index = -1;
             Bundle extras = this.getIntent().getExtras();
             if (extras != null) {
@@ -168,7 +168,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             // index_position jumps the pager to the tapped photo without animation. When the extra
             // is absent, the pager stays on page 0.
             if (index != -1) {
-                this.recyclerView.setCurrentItem(index, false);
+                this.viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -184,22 +184,22 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
 
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.wallpaperChangePending);
+        this.unregisterReceiver(this.wallpaperReceiver);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!this.shareEnabled) {
+            if (!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
 
-            if (!this.lastSelectedIndex) {
+            if (!this.wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 // 2 is SHOW_AS_ACTION_ALWAYS, which keeps the share action on the toolbar.
@@ -221,23 +221,22 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             // Flips the caption state. The current page is updated with the visible flag set to
             // true. Every other page that still has a live fragment is updated with false.
             case R.id.captions:
-                this.thumbnailSize = !this.thumbnailSize;
-                int position = this.recyclerView.getCurrentItem();
-                this.setFragmentFlags(position, this.thumbnailSize, true);
+                this.captionsVisible = !this.captionsVisible;
+                int position = this.viewPager.getCurrentItem();
+                this.applyCaptionState(position, this.captionsVisible, true);
 
                 // Only fragments still reachable through their weak reference are updated. Pages
-                // created later pick up thumbnailSize in getItem.
+                // created later pick up captionsVisible in getItem.
                 for (int i = 0; i < this.adapter.getCount(); ++i) {
-                    Gallery218156_Content.PhotoPagerAdapter pagerAdapter = this.adapter;
                     Fragment pageFragment = null;
-                    WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(i);
+                    WeakReference<Fragment> fragRef = this.adapter.fragmentRefs.get(i);
                     if (fragRef != null) {
                         pageFragment = fragRef.get();
                     }
 
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
                     if (i != position && fragment != null) {
-                        fragment.setCaptionVisible(this.thumbnailSize, false);
+                        fragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 break;
@@ -245,7 +244,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                 selected = super.onOptionsItemSelected(item);
                 break;
             case R.id.share:
-                Intent shareIntent = this.shareChooser(this.recyclerView.getCurrentItem());
+                Intent shareIntent = this.createShareChooser(this.viewPager.getCurrentItem());
                 if (shareIntent != null) {
                     this.startActivity(shareIntent);
                 }
@@ -258,13 +257,13 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        int position = this.recyclerView.getCurrentItem();
+        int position = this.viewPager.getCurrentItem();
         // The group ids come from onCreateContextMenu. Group 1 is wallpaper and group 3 is share.
         // Group 2 is consumed with no action.
         if (position != -1) {
             switch (item.getGroupId()) {
                 case 1:
-                    if (this.lastSelectedIndex) {
+                    if (this.wallpaperEnabled) {
                         this.requestWallpaperPermission();
                     }
                     return true;
@@ -273,8 +272,8 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                 default:
                     return super.onContextItemSelected(item);
                 case 3:
-                    if (this.wallpaperEnabled) {
-                        Intent shareIntent = this.shareChooser(position);
+                    if (this.shareEnabled) {
+                        Intent shareIntent = this.createShareChooser(position);
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
                         }
@@ -304,7 +303,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            this.thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -317,7 +316,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            outState.putBoolean("CaptionState", this.thumbnailSize);
+            outState.putBoolean("CaptionState", this.captionsVisible);
         }
 
     }
@@ -333,8 +332,8 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * Applies the caption state to the page just settled on, without the visible-fragment flag.
      */
     public void onPageSelected(int position) {
-        this.recyclerView.pageState = null;
-        this.setFragmentFlags(position, this.thumbnailSize, false);
+        this.viewPager.pageState = null;
+        this.applyCaptionState(position, this.captionsVisible, false);
     }
 
     /**
@@ -342,8 +341,8 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * (position + 1) get the current caption state, so neither shows a stale caption mid-swipe.
      */
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        this.setFragmentFlags(position, this.thumbnailSize, false);
-        this.setFragmentFlags(position + 1, this.thumbnailSize, false);
+        this.applyCaptionState(position, this.captionsVisible, false);
+        this.applyCaptionState(position + 1, this.captionsVisible, false);
     }
 
     /**
@@ -351,30 +350,30 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * outside 0 to getCount()-1 are ignored, so callers may pass position + 1 on the last page
      * without a range check.
      */
-    private void setFragmentFlags(int position, boolean thumbnailSize, boolean isFragmentVisible) {
+    private void applyCaptionState(int position, boolean captionState, boolean isFragmentVisible) {
         if (position >= 0 && position < this.adapter.getCount()) {
             // instantiateItem returns the fragment the manager already holds for this position, or
             // creates one, and records it in fragmentRefs.
-            PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(thumbnailSize, isFragmentVisible);
+                fragment.setCaptionVisible(captionState, isFragmentVisible);
             }
         }
 
     }
 
     /**
-     * Request code 2 is stored in layoutType and reused by the rationale dialog.
+     * Request code 2 is stored in storageRequestCode and reused by the rationale dialog.
      * onRequestPermissionsResult only acts on code 2, so both paths must use the same value.
      */
     private void requestWallpaperPermission() {
-        this.layoutType = 2;
+        this.storageRequestCode = 2;
         // 0 is PackageManager.PERMISSION_GRANTED. If storage write access is already held, the
         // wallpaper is set at once with no prompt.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String wallpaperPermissionRequest = this.getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener sharePermission = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener clickHandler = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
                         // without asking for the permission.
@@ -382,15 +381,15 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                             return;
                         }
 
-                        ActivityCompat.requestPermissions(Gallery218156_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218156_Content.this.layoutType);
+                        ActivityCompat.requestPermissions(Gallery218156_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218156_Content.this.storageRequestCode);
                     }
                 };
-                (new AlertDialog.Builder(this)).setMessage(wallpaperPermissionRequest).setPositiveButton(android.R.string.ok, sharePermission).setNegativeButton(android.R.string.cancel, sharePermission).create().show();
+                (new AlertDialog.Builder(this)).setMessage(wallpaperPermissionRequest).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
         } else {
-            this.setWallpaperAt(this.recyclerView.getCurrentItem());
+            this.setWallpaperAt(this.viewPager.getCurrentItem());
         }
 
     }
@@ -398,10 +397,9 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     /**
      * Only request code 2 is handled here. Other codes go to the superclass.
      */
-    public void onRequestPermissionsResult(int requestCode, String[] param, int[] grantResults) {
-        byte shareRequestCode = 2;
-        if (requestCode != shareRequestCode) {
-            super.onRequestPermissionsResult(requestCode, param, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             boolean granted;
             // An empty grantResults array means the request was cancelled, and it is treated as
@@ -413,7 +411,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             }
 
             if (granted) {
-                int currentItemIndex = this.recyclerView.getCurrentItem();
+                int currentItemIndex = this.viewPager.getCurrentItem();
                 this.setWallpaperAt(currentItemIndex);
             }
         }
@@ -427,7 +425,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * support.
      */
     private void setWallpaperAt(int currentItemIndex) {
-        if (this.lastSelectedIndex) {
+        if (this.wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
                 String imageToSetAsWallpaper = this.photoAssetPath(currentItemIndex);
                 if (imageToSetAsWallpaper != "") {
@@ -435,21 +433,21 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                         // The flag is set before setStream so that the WALLPAPER_CHANGED broadcast
                         // this triggers shows the success toast. It is reset on IOException so a
                         // later unrelated change shows nothing.
-                        this.wallpaperChangeReceiver = true;
+                        this.wallpaperPending = true;
                         AssetManager assetManager = this.getResources().getAssets();
                         InputStream inputStream = assetManager.open(imageToSetAsWallpaper);
                         WallpaperManager.getInstance(this).setStream(inputStream);
                         inputStream.close();
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
-                        this.wallpaperChangeReceiver = false;
+                        this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
-            } else if (this.lastSelectedIndex) {
+            } else if (this.wallpaperEnabled) {
                 String imageToSetAsWallpaper = this.photoAssetPath(currentItemIndex);
                 if (imageToSetAsWallpaper != "") {
-                    Uri wallpaperData = this.prepareWallpaperUri(currentItemIndex, this.lastSelectedIndex);
+                    Uri wallpaperData = this.prepareWallpaperUri(currentItemIndex, this.wallpaperEnabled);
                     File wallpaperDatafile = new File(wallpaperData.getPath());
                     String wallpaperDatafilePath = wallpaperDatafile.getAbsolutePath();
                     ContentResolver resolver = this.getContentResolver();
@@ -505,7 +503,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                                 // No app handles "set as": apply the wallpaper directly
                                 try {
                                     if (imageToSetAsWallpaper != "") {
-                                        this.wallpaperChangeReceiver = true;
+                                        this.wallpaperPending = true;
                                         AssetManager assetManager = this.getResources().getAssets();
                                         InputStream inputStream = assetManager.open(imageToSetAsWallpaper);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
@@ -513,7 +511,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                                         this.getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException ioError) {
-                                    this.wallpaperChangeReceiver = false;
+                                    this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                                 } catch (NullPointerException nullError) {
                                 }
@@ -647,15 +645,15 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Despite its name, this builds an ACTION_SEND share intent. It copies the asset into
+     * Builds an ACTION_SEND share intent. It copies the asset into
      * app-private files under a millisecond-timestamp name, for example 1700000000000.jpg. The
      * file is then exposed through the "<package>.provider" FileProvider authority with read
      * permission (flag 1). Any failure during the copy returns null.
      */
-    private Intent applyAsWallpaper(int currentItemIndex) {
-        if (this.wallpaperEnabled) {
-            Intent setIntent = new Intent("android.intent.action.SEND");
-            setIntent.setType("image/*");
+    private Intent createShareIntent(int currentItemIndex) {
+        if (this.shareEnabled) {
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("image/*");
             String filePath = this.photoAssetPath(currentItemIndex);
             if (filePath == "") {
                 return null;
@@ -679,9 +677,9 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                             Context context = this.getApplicationContext();
                             String providerAuthority = this.getPackageName() + ".provider";
                             Uri uriFromFile = FileProviderWrapper.getUriForFile(context, providerAuthority, file);
-                            setIntent.addFlags(1);
-                            setIntent.putExtra("android.intent.extra.STREAM", uriFromFile);
-                            return setIntent;
+                            shareIntent.addFlags(1);
+                            shareIntent.putExtra("android.intent.extra.STREAM", uriFromFile);
+                            return shareIntent;
                         }
 
                         fileOutputStream.write(buffer, 0, byteArrayLength);
@@ -699,12 +697,12 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * This returns null when sharing is disabled or the copy failed. Both menu paths then start
      * nothing.
      */
-    private Intent shareChooser(int position) {
-        if (this.wallpaperEnabled) {
-            Intent wallpaperIntent = this.applyAsWallpaper(position);
-            if (wallpaperIntent != null) {
+    private Intent createShareChooser(int position) {
+        if (this.shareEnabled) {
+            Intent shareIntent = this.createShareIntent(position);
+            if (shareIntent != null) {
                 String title = this.getString(R.string.share_using);
-                return Intent.createChooser(wallpaperIntent, title);
+                return Intent.createChooser(shareIntent, title);
             }
         }
 
@@ -763,7 +761,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                     String photoUrl = "Gallery218156/gallery_1035927_397326_218156/" + photoFilenames[position];
                     String photoTitle = photoTitles[position];
                     String photoCaption = photoCaptions[position];
-                    return PhotoViewerFragment.newInstance(photoUrl, photoTitle, photoCaption, Gallery218156_Content.this.thumbnailSize, Gallery218156_Content.this.columnCount);
+                    return PhotoViewerFragment.newInstance(photoUrl, photoTitle, photoCaption, Gallery218156_Content.this.captionsVisible, Gallery218156_Content.this.imageCache);
                 }
             }
 
