@@ -1,5 +1,6 @@
 package com.mivorio.dev397326.app1035927;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -72,7 +74,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             // Shows the toast once per set request. Clearing the flag stops later
             // WALLPAPER_CHANGED broadcasts, for example from other apps, from showing it again.
             if (Gallery218156_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery218156_Content.this.wallpaperPending = false;
             }
 
@@ -107,7 +109,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         return false;
     }
 
-    public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
@@ -148,14 +150,14 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         }
 
         this.imageCache = ImageCache.getInstance(this);
-        IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's whole life and unregistered in onDestroy. It shows the
         // success toast only after this activity has just set the wallpaper.
         this.registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the page gap is 16dp converted to pixels.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // The page gap is 16dp converted to pixels.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -202,11 +204,11 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps the share action on the toolbar.
-                item.setShowAsAction(2);
+                // Keeps the share action on the toolbar.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -368,25 +370,24 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      */
     private void requestWallpaperPermission() {
         this.storageRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. If storage write access is already held, the
-        // wallpaper is set at once with no prompt.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // If storage write access is already held, the wallpaper is set at once with no prompt.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String wallpaperPermissionRequest = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener clickHandler = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-                        // without asking for the permission.
-                        if (which != -1) {
+                        // Any button but the positive one dismisses without asking for the
+                        // permission.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
 
-                        ActivityCompat.requestPermissions(Gallery218156_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218156_Content.this.storageRequestCode);
+                        ActivityCompat.requestPermissions(Gallery218156_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery218156_Content.this.storageRequestCode);
                     }
                 };
                 (new AlertDialog.Builder(this)).setMessage(wallpaperPermissionRequest).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setWallpaperAt(this.viewPager.getCurrentItem());
@@ -404,7 +405,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             boolean granted;
             // An empty grantResults array means the request was cancelled, and it is treated as
             // denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;
@@ -441,7 +442,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -451,24 +452,21 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                     File wallpaperDatafile = new File(wallpaperData.getPath());
                     String wallpaperDatafilePath = wallpaperDatafile.getAbsolutePath();
                     ContentResolver resolver = this.getContentResolver();
-                    Uri EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    String[] projection = new String[]{"_id"};
-                    String selection = "_data=? ";
+                    String[] projection = new String[]{MediaStore.Images.Media._ID};
+                    String selection = MediaStore.Images.Media.DATA + "=? ";
                     String[] selectionArgs = new String[]{wallpaperDatafilePath};
                     // The copied file is looked up in MediaStore by its absolute path. If found,
                     // its existing content Uri is reused. Otherwise a new row is inserted, but
                     // only when the file really exists.
-                    Cursor imagesCursor = resolver.query(EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-                    Object contentUri;
+                    Cursor imagesCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                    Uri contentUri;
                     if (imagesCursor != null && imagesCursor.moveToFirst()) {
-                        int id = imagesCursor.getInt(imagesCursor.getColumnIndex("_id"));
-                        Uri path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        contentUri = Uri.withAppendedPath(path, String.valueOf(id));
+                        int id = imagesCursor.getInt(imagesCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (wallpaperDatafile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", wallpaperDatafilePath);
-                        Uri path = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        contentUri = resolver.insert(path, values);
+                        values.put(MediaStore.Images.Media.DATA, wallpaperDatafilePath);
+                        contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentUri = null;
                     }
@@ -478,17 +476,14 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
 
                     if (contentUri != null) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.ATTACH_DATA");
-                        intent.setDataAndType(((Uri) contentUri), "image/*");
+                        intent.setAction(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION together with
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving app can open the
-                        // image.
-                        intent.addFlags(3);
+                        // Read and write grants let the receiving app open the image.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         String setAsTitle = this.getString(R.string.set_as_chooser_title);
                         Intent setAsIntent = Intent.createChooser(intent, setAsTitle);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        setAsIntent.addFlags(268435456);
+                        setAsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
 
                         try {
@@ -512,7 +507,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                                     }
                                 } catch (IOException ioError) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 } catch (NullPointerException nullError) {
                                 }
                             }
@@ -589,13 +584,13 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                         copyAssetToFile(fd, dataIntentPath);
                         // The media scanner broadcast lets the new file appear in gallery apps and
                         // in the MediaStore query done by the caller.
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed so that it is not offered as the wallpaper.
                         dataIntentPath.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -648,11 +643,11 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
      * Builds an ACTION_SEND share intent. It copies the asset into
      * app-private files under a millisecond-timestamp name, for example 1700000000000.jpg. The
      * file is then exposed through the "<package>.provider" FileProvider authority with read
-     * permission (flag 1). Any failure during the copy returns null.
+     * permission. Any failure during the copy returns null.
      */
     private Intent createShareIntent(int currentItemIndex) {
         if (this.shareEnabled) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String filePath = this.photoAssetPath(currentItemIndex);
             if (filePath == "") {
@@ -677,8 +672,8 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                             Context context = this.getApplicationContext();
                             String providerAuthority = this.getPackageName() + ".provider";
                             Uri uriFromFile = FileProviderWrapper.getUriForFile(context, providerAuthority, file);
-                            shareIntent.addFlags(1);
-                            shareIntent.putExtra("android.intent.extra.STREAM", uriFromFile);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, uriFromFile);
                             return shareIntent;
                         }
 
