@@ -60,10 +60,10 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private int storageRequestCode = 0;
     private boolean captionsEnabled = false;
-    private boolean captionsVisible;
-    private ImageCache imageCache;
-    private boolean wallpaperPending;
-    private final BroadcastReceiver wallpaperReceiver;
+    private boolean captionsVisible = captionsEnabled;
+    private ImageCache imageCache = null;
+    private boolean wallpaperPending = false;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
 
@@ -79,13 +79,6 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             }
 
         }
-    }
-
-    public Gallery218156_Content() {
-        this.captionsVisible = this.captionsEnabled;
-        this.imageCache = null;
-        this.wallpaperPending = false;
-        this.wallpaperReceiver = new Gallery218156_Content.WallpaperReceiver();
     }
 
     protected String getActivityTitleForAnalytics() {
@@ -524,64 +517,64 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
         if (filePath != "") {
             Uri wallpaperDataUri = Uri.parse(filePath);
             if (wallpaperDataUri != null) {
-                File dataIntentPath = null;
-                String pathSegments = wallpaperDataUri.getLastPathSegment();
+                File targetFile = null;
+                String fileName = wallpaperDataUri.getLastPathSegment();
                 // This needs a '.' in the last segment. Asset names without an extension make
                 // lastIndexOf return -1, and substring then throws.
-                String extension = pathSegments.substring(pathSegments.lastIndexOf("."));
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 String prefix;
                 // For wallpapers, the name is always "wallpaper" plus the asset's extension.
                 // Otherwise the asset's own name is used as the prefix.
                 if (isWallpaperImage) {
-                    if (pathSegments != null && !"".equals(pathSegments)) {
-                        extension = pathSegments.substring(pathSegments.lastIndexOf("."));
+                    if (fileName != null && !"".equals(fileName)) {
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                         prefix = "wallpaper";
                     } else {
                         extension = ".jpg";
                         prefix = "wallpaper";
                     }
-                } else if (pathSegments != null && !"".equals(pathSegments)) {
-                    prefix = pathSegments;
+                } else if (fileName != null && !"".equals(fileName)) {
+                    prefix = fileName;
                 } else {
                     extension = ".jpg";
                     prefix = "image";
                 }
 
-                File stringBuilder;
+                File dir;
                 if (Build.VERSION.SDK_INT >= 8) {
-                    File cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    stringBuilder = new File(cacheDir, File.separator + "LionKing Wallpapers HD");
+                    File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    dir = new File(picturesDir, File.separator + "LionKing Wallpapers HD");
                 } else {
-                    stringBuilder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "LionKing Wallpapers HD");
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "LionKing Wallpapers HD");
                 }
 
                 // mkdirs' result is not checked. If the directory cannot be created, the copy
                 // below fails with IOException, which is reported there.
-                if (!stringBuilder.exists()) {
-                    stringBuilder.mkdirs();
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
 
-                String cacheDirPath = stringBuilder.getAbsolutePath();
-                if (cacheDirPath != null) {
-                    cacheDirPath = uniqueFileUri(cacheDirPath, prefix, extension);
+                String targetPath = dir.getAbsolutePath();
+                if (targetPath != null) {
+                    targetPath = uniqueFileUri(targetPath, prefix, extension);
                 }
 
                 Uri savedUri;
-                if (cacheDirPath != null) {
-                    savedUri = Uri.parse(cacheDirPath);
+                if (targetPath != null) {
+                    savedUri = Uri.parse(targetPath);
                     if (savedUri != null) {
-                        dataIntentPath = new File(savedUri.getPath());
+                        targetFile = new File(savedUri.getPath());
                     }
                 } else {
                     savedUri = null;
                 }
 
-                if (dataIntentPath != null) {
+                if (targetFile != null) {
                     try {
                         Resources resources = this.getResources();
                         AssetManager assetManager = resources.getAssets();
                         AssetFileDescriptor fd = assetManager.openFd(filePath);
-                        copyAssetToFile(fd, dataIntentPath);
+                        copyAssetToFile(fd, targetFile);
                         // The media scanner broadcast lets the new file appear in gallery apps and
                         // in the MediaStore query done by the caller.
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
@@ -589,7 +582,7 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed so that it is not offered as the wallpaper.
-                        dataIntentPath.delete();
+                        targetFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
