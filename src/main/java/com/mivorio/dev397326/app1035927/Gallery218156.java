@@ -47,7 +47,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery218156 extends MivorioActivity implements PhotoClickListener {
-    int pendingPermissionAction;
+    int permissionRequestCode;
     private int selectedItemId;
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
@@ -55,7 +55,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
     int themeColor = -1;
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
-    private static ParentChecker navigationHelper = new ParentChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
     private int lastSelectedIndex = -1;
 
     private boolean wallpaperChangePending = false;
@@ -187,12 +187,11 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
      */
     private String getPhotoPath(int itemIndex) {
 
-        int arrayId = R.array.Gallery218156_photo_files;
-        String[] all_images = getResources().getStringArray(arrayId);
-        if (!"".equals(all_images[itemIndex])) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery218156_photo_files);
+        if (!"".equals(photoFiles[itemIndex])) {
             String basePath = "Gallery218156/gallery";
             basePath += "_1035927_397326_218156";
-            return basePath + "/" + all_images[itemIndex];
+            return basePath + "/" + photoFiles[itemIndex];
         }
         return "";
     }
@@ -205,13 +204,12 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
     private void applyAsWallpaper(final int position) {
         if (!wallpaperEnabled) return;
 
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
             if (wallpaperEnabled) {
                 String wallpaperFilePath = getPhotoPath(position);
                 if (wallpaperFilePath == "") return;
 
-                boolean createCopy = wallpaperEnabled;
-                Uri uri = prepareWallpaperUri(position, createCopy);
+                Uri uri = prepareWallpaperUri(position, wallpaperEnabled);
                 File f = new File(uri.getPath());
                 String path = f.getAbsolutePath();
                 ContentResolver cr = getContentResolver();
@@ -346,7 +344,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -372,7 +370,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                 if (wallpaperEnabled) {
                     // Stored so that onRequestPermissionsResult can resume the same action for the
                     // same photo after the user answers the permission prompt.
-                    pendingPermissionAction = 2;
+                    permissionRequestCode = 2;
                     selectedItemId = contextItemId;
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -388,7 +386,7 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
                                             // Request code 2 must match the case handled in
                                             // onRequestPermissionsResult, otherwise the wallpaper
                                             // is never applied after the permission is granted.
-                                            ActivityCompat.requestPermissions(Gallery218156.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionAction);
+                                            ActivityCompat.requestPermissions(Gallery218156.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             break;
                                     }
                                 }
@@ -600,9 +598,9 @@ public class Gallery218156 extends MivorioActivity implements PhotoClickListener
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PhotoViewHolder vh = (PhotoViewHolder) holder;
             if (vh != null && vh.thumbnail != null) {
-                String assetNameFormat = "Gallery218156/gallery";
-                assetNameFormat += "_1035927_397326_218156";
-                String thumbnailFile = assetNameFormat + "/" + photoFileNames[position];
+                String basePath = "Gallery218156/gallery";
+                basePath += "_1035927_397326_218156";
+                String thumbnailFile = basePath + "/" + photoFileNames[position];
                 ImageLoadTask task = new ImageLoadTask(vh.thumbnail, thumbnailFile);
                 // The tag records which file this view is waiting for, since recycled holders can
                 // be rebound before an earlier load finishes. It is cleared when the cache already

@@ -1,5 +1,6 @@
 package com.mivorio.dev397326.app1035927;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -69,7 +70,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
 
-	private Uri prepareWallpaperUri(int pos, boolean showProgress) {
+	private Uri prepareWallpaperUri(int pos, boolean asWallpaper) {
 		String assetFilename = getPhotoPath(pos);
 		
 		if (assetFilename != "") {
@@ -79,17 +80,17 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 				String fileName = uri.getLastPathSegment();
 				// The extension is taken before the null check below, so a null or dotless last
 				// segment fails here before any default name can be applied.
-				String uniqueName = fileName.substring(fileName.lastIndexOf("."));
-				// With showProgress set, the base name is always replaced by "wallpaper" and only
+				String extension = fileName.substring(fileName.lastIndexOf("."));
+				// With asWallpaper set, the base name is always replaced by "wallpaper" and only
 				// the source extension is kept, so repeated saves collide and get numbered.
-				if (showProgress) {
+				if (asWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
 						// if the image from the asset file doesn't have any kind of name use a default name
 						fileName = "wallpaper";
-						uniqueName = ".jpg";
+						extension = ".jpg";
 					}
 					else {
-						uniqueName = fileName.substring(fileName.lastIndexOf("."));
+						extension = fileName.substring(fileName.lastIndexOf("."));
 						fileName = "wallpaper";
 					}
 
@@ -97,11 +98,11 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 				else {
 					if (fileName == null || "".equals(fileName)) {
 						fileName = "image";
-						uniqueName = ".jpg";
+						extension = ".jpg";
 					}
 				}
 				File dir;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "LionKing Wallpapers HD");
 				}
 				else {
@@ -115,7 +116,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 
 				String dstFilename = dir.getAbsolutePath();
 				if (dstFilename != null) {
-					dstFilename = Gallery218157.uniqueFileUri(dstFilename, fileName, uniqueName);
+					dstFilename = Gallery218157.uniqueFileUri(dstFilename, fileName, extension);
 				}
 				Uri dstUri = null;
 				File dstFile = null;
@@ -215,8 +216,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	 * photo_files array yields "" so callers can skip it.
 	 */
 	private String getPhotoPath(int pos) {
-		Resources strings = getResources();
-		String[] photoFileNames = strings.getStringArray(R.array.Gallery218157_photo_files);
+		String[] photoFileNames = getResources().getStringArray(R.array.Gallery218157_photo_files);
 		String path = "";
 		if (!"".equals(photoFileNames[pos])) {
 			path = "Gallery218157/gallery_1035927_397326_218157/" + photoFileNames[pos];
@@ -280,7 +280,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 							// rather than stacked in this one.
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							String activityTitle = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 							try {
 								startActivity(chooser); 
 							}
@@ -303,7 +303,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 										wallpaperManager.setStream(is);
 										is.close();
 
-										String activityTitle11 = getActivityTitleForAnalytics();     
+										getActivityTitleForAnalytics();
 
 									}
 								}
@@ -330,7 +330,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(is);
 						is.close();
-						String activityTitle1 = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					}
 				}
 				catch (IOException e) {
@@ -356,11 +356,9 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 		try {
 			nextClass = Class.forName(className);
 			Intent intent = new Intent(this, nextClass);
-			int flags;
 			// CLEAR_TOP reuses an existing detail screen in the back stack instead of stacking
 			// another one.
-			flags=Intent.FLAG_ACTIVITY_CLEAR_TOP;
-			intent.addFlags(flags);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The detail screen reads this extra to know which photo was tapped.
 			intent.putExtra("index_position", position);
 
@@ -372,8 +370,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 	}
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String title = getString(R.string.Gallery218157_activity_title);
-		return title;
+		return getString(R.string.Gallery218157_activity_title);
 	}
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -393,9 +390,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources resources = getResources();
-		String[] classNameStrings = resources.getStringArray(R.array.activity_000_classes);
-		return classNameStrings;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -428,8 +423,8 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 					pendingItemId = itemId;
 					// Writing the wallpaper copy to shared pictures storage needs write
 					// permission, so it is asked for first when not yet granted.
-					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-						if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
@@ -439,13 +434,13 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 									if (which != DialogInterface.BUTTON_POSITIVE) {
 										return;
 									}
-									ActivityCompat.requestPermissions(Gallery218157.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+									ActivityCompat.requestPermissions(Gallery218157.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 								}
 							};
 							new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							return true;
 						}
-						ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, WRITE_PERMISSION_REQUEST);
+						ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_PERMISSION_REQUEST);
 						return true;
 					}
 					setAsWallpaper(pendingItemId);
@@ -492,7 +487,7 @@ public class Gallery218157 extends MivorioActivity implements PhotoClickListener
 		super.onCreate(bundle);
 		// Registered for the whole life of the activity and unregistered in onDestroy, so the
 		// success toast can appear after the chooser returns.
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 		// -1 marks an unresolved theme color; it is only looked up once.
 		if (themeColor == -1) {
