@@ -71,7 +71,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
      * saved "CaptionState" when one exists.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache captionController = null;
+    private ImageCache imageCache = null;
 
     private static String uniqueFileUri(String directory, String baseName,
                                         String extension) {
@@ -125,10 +125,10 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                 if (!targetDir.exists()) {
                     targetDir.mkdirs();
                 }
-                String targetInfo = targetDir.getAbsolutePath();
+                String targetDirPath = targetDir.getAbsolutePath();
                 String targetUri = null;
-                if (targetInfo != null) {
-                    targetUri = uniqueFileUri(targetInfo, baseName, extension);
+                if (targetDirPath != null) {
+                    targetUri = uniqueFileUri(targetDirPath, baseName, extension);
                 }
                 Uri targetUriFinal = null;
                 if (targetUri != null) {
@@ -257,7 +257,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        captionController = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(
                 Intent.ACTION_WALLPAPER_CHANGED);
@@ -267,8 +267,8 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
 
-        int mPageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        viewPager.setPageMargin(mPageMargin);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        viewPager.setPageMargin(pageMargin);
 
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
@@ -551,20 +551,20 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
             shareIntent.setType("image/*");
             String imagePath = getPhotoAssetPath(index);
             if (imagePath != "") {
-                String sExtension = imagePath.substring(imagePath.lastIndexOf("."));
-                String fName = System.currentTimeMillis() + sExtension;
-                shareFile = new File(getFilesDir(), fName);
+                String extension = imagePath.substring(imagePath.lastIndexOf("."));
+                String fileName = System.currentTimeMillis() + extension;
+                shareFile = new File(getFilesDir(), fileName);
 
-                try (InputStream iStream = getAssets().open(imagePath);
+                try (InputStream inputStream = getAssets().open(imagePath);
                         FileOutputStream fos = new FileOutputStream(shareFile)) {
 
                     byte[] buffer = new byte[1024];
                     int length = 0;
-                    while ((length = iStream.read(buffer, 0, 1024)) > 0) {
+                    while ((length = inputStream.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, length);
                     }
                     fos.close();
-                    iStream.close();
+                    inputStream.close();
 
                     Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider", shareFile);
@@ -622,7 +622,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                         // that was ruled out just above.
                         File image = new File(imageUri.getPath());
                         String filePath = image.getAbsolutePath();
-                        Uri imageCrop = null;
+                        Uri contentUri = null;
                         ContentResolver cr = getContentResolver();
                         String[] projection = new String[] { Media._ID };
                         String selection = Media.DATA + "=? ";
@@ -635,18 +635,18 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                         if (cur != null && cur.moveToFirst()) {
                             int id = cur.getInt(cur.getColumnIndex(Media._ID));
                             Uri baseUri = Media.EXTERNAL_CONTENT_URI;
-                            imageCrop = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                            contentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
                         } else if (image.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(Media.DATA, filePath);
-                            imageCrop = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
+                            contentUri = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cur != null) {
                             cur.close();
                         }
-                        if (imageCrop != null) {
+                        if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(imageCrop, "image/*");
+                            intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -664,14 +664,14 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                                 } else {
                                     // Set the wallpaper directly
                                     try {
-                                        WallpaperManager myWallpaperManager = WallpaperManager
+                                        WallpaperManager wallpaperManager = WallpaperManager
                                                 .getInstance(Gallery218157_Content.this);
                                         if (imagePath != "") {
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources()
                                                         .getAssets().open(imagePath);
-                                                myWallpaperManager.setStream(stream);
+                                                wallpaperManager.setStream(stream);
                                                 stream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
@@ -695,12 +695,12 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                 String imagePath = getPhotoAssetPath(index);
                 if (imagePath != "") {
                     try {
-                        WallpaperManager myWallpaperManager = WallpaperManager
+                        WallpaperManager wallpaperManager = WallpaperManager
                                 .getInstance(Gallery218157_Content.this);
                         wallpaperPending = true;
                         InputStream stream = getResources()
                                 .getAssets().open(imagePath);
-                        myWallpaperManager.setStream(stream);
+                        wallpaperManager.setStream(stream);
                         stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
@@ -806,7 +806,7 @@ public class Gallery218157_Content extends MivorioActivity implements ViewPager.
                                     + photoSources[position],
                             photoCaptions[position],
                             photoDescriptions[position],
-                            captionsVisible, captionController);
+                            captionsVisible, imageCache);
                 }
             }
             return null;

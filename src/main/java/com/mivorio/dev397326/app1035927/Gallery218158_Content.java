@@ -69,7 +69,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 	 */
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
-	private ImageCache displayHelper = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Saves the given asset to the Pictures directory so that it can be utilized by the set-as dialog.
@@ -580,7 +580,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 		// A restored state defaults to captions shown when the key is missing; a fresh launch uses
 		// captionsEnabled.
 		captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		displayHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register a Broadcast Receiver for changing system wallpaper
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -857,7 +857,7 @@ public class Gallery218158_Content extends MivorioActivity implements ViewPager.
 							photoTitles[position],
 							photoCaptions[position],
 							Gallery218158_Content.this.captionState,
-							displayHelper);
+							imageCache);
 				}
 			}
 
