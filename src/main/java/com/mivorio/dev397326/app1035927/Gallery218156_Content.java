@@ -167,14 +167,14 @@ public class Gallery218156_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        LinearLayout l = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, l, AdPlacement.CONTENT);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout l = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, l, AdPlacement.CONTENT);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
